@@ -1,0 +1,31 @@
+package com.fenreza.whatsapphiddenchatnobluetick.services;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Reports call-state changes on the same "Msg" action used for message refreshes.
+ */
+public class ServiceReceiver extends BroadcastReceiver {
+    @SuppressLint("WrongConstant")
+    public void onReceive(final Context context, Intent intent) {
+        ((TelephonyManager) context.getSystemService("phone")).listen(new PhoneStateListener() {
+            public void onCallStateChanged(int state, String str) {
+                super.onCallStateChanged(state, str);
+                System.out.println("incomingNumber : " + str);
+                Intent intent = new Intent("Msg");
+                intent.putExtra("package", "");
+                intent.putExtra("ticker", str);
+                intent.putExtra("title", str);
+                intent.putExtra("text", "");
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            }
+        }, 32);
+    }
+}
