@@ -45,6 +45,7 @@ public class NotificationService extends NotificationListenerService {
         super.onCreate();
         context = getApplicationContext();
         sharedPref = new SharedPref(context);
+        Repository.INSTANCE.init(context);
     }
 
     @Override
