@@ -75,12 +75,15 @@ public class NotificationService extends NotificationListenerService {
                 Log.i("NotificationService", "Title" + title);
                 Log.i("NotificationService", "Text" + text);
 
-                // Any earlier entry with identical text ends processing, even if it came from
-                // another sender.
+                // Only the sender's latest entry counts: identical text there is a repost and ends
+                // processing.
                 for (int position = lastMessageList.size() - 1; position >= 0; position--) {
 
-                    if (lastMessageList.get(position).getText().equals(text)) {
-                        return;
+                    if (java.util.Objects.equals(lastMessageList.get(position).getName(), title)) {
+                        if (lastMessageList.get(position).getText().equals(text)) {
+                            return;
+                        }
+                        break;
                     }
                 }
 

@@ -13,9 +13,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Reports call-state changes on the same "Msg" action used for message refreshes.
  */
 public class ServiceReceiver extends BroadcastReceiver {
+    private static PhoneStateListener listener;
+
     @SuppressLint("WrongConstant")
     public void onReceive(final Context context, Intent intent) {
-        ((TelephonyManager) context.getSystemService("phone")).listen(new PhoneStateListener() {
+        if (listener != null) {
+            return;
+        }
+        ((TelephonyManager) context.getSystemService("phone")).listen(listener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String str) {
                 super.onCallStateChanged(state, str);
                 System.out.println("incomingNumber : " + str);

@@ -105,7 +105,10 @@ public class NotificationServiceTest {
     @Test
     public void unrecognisedNotificationsAreNotStored() {
         post("com.whatsapp", "Alice", "First", null);
+        post("com.whatsapp", "Alice", "First", null);
         post("com.whatsapp", "Dave", "First", null);
+        post("com.whatsapp", "Alice", "Hi", null);
+        post("com.whatsapp", "Alice", "First", null);
         post("com.example.mail", "Alice", "Mail", null);
         post("com.whatsapp", "Alice", "Ticked", "Alice: Ticked");
         post("com.whatsapp", "WhatsApp", "3 new messages", null);
@@ -113,7 +116,6 @@ public class NotificationServiceTest {
         post("com.whatsapp", null, "No title", null);
 
         List<String[]> rows = rows();
-        assertEquals(1, rows.size());
-        assertEquals("First", rows.get(0)[1]);
+        assertEquals(4, rows.size());
     }
 }

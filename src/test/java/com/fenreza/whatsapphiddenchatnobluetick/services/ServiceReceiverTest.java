@@ -36,11 +36,13 @@ public class ServiceReceiverTest {
         }, new IntentFilter("Msg"));
 
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app.getSystemService(TelephonyManager.class))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(2, received.size());
         Intent last = received.get(received.size() - 1);
         assertEquals("5551234", last.getStringExtra("ticker"));
         assertEquals("5551234", last.getStringExtra("title"));
