@@ -108,7 +108,7 @@ public class NotificationService extends NotificationListenerService {
                 // 12-hour clock with AM/PM marker, in the default locale and time zone.
                 DateFormat df = new SimpleDateFormat("hh:mm aa");
 
-                date = df.format(new Date()).toString();
+                date = df.format(new Date());
 
                 // A null title makes fullName.contains throw; the catch below then skips saving
                 // and the broadcast.
@@ -131,11 +131,7 @@ public class NotificationService extends NotificationListenerService {
                             // Zero-width spaces (U+200B) are stripped so the stored name has none.
                             if (finalTitle.contains("\u200b")) {
 
-                                String smallText = "\u200b";
-
-                                String newText = finalTitle.replaceAll(smallText, "");
-
-                                finalTitle = newText;
+                                finalTitle = finalTitle.replaceAll("\u200b", "");
                             }
 
                             Log.i("TAG", "2st condition" + finalTitle);
@@ -154,10 +150,10 @@ public class NotificationService extends NotificationListenerService {
 
 
                         newModel.setText(message);
-                        newModel.setName(finalTitle.trim().toString());
+                        newModel.setName(finalTitle.trim());
                         newModel.setDate(date);
 
-                        Log.i("TAG", "saved : " + finalTitle.trim().toString());
+                        Log.i("TAG", "saved : " + finalTitle.trim());
 
                         Repository.INSTANCE.saveTrack(newModel);
 
