@@ -20,7 +20,7 @@ public class ServiceReceiver extends BroadcastReceiver {
         if (listener != null) {
             return;
         }
-        ((TelephonyManager) context.getSystemService("phone")).listen(listener = new PhoneStateListener() {
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String str) {
                 super.onCallStateChanged(state, str);
                 System.out.println("incomingNumber : " + str);
@@ -31,6 +31,6 @@ public class ServiceReceiver extends BroadcastReceiver {
                 intent.putExtra("text", "");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
-        }, 32);
+        }, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }
