@@ -21,13 +21,13 @@ public class ServiceReceiver extends BroadcastReceiver {
             return;
         }
         ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener = new PhoneStateListener() {
-            public void onCallStateChanged(int state, String str) {
-                super.onCallStateChanged(state, str);
-                System.out.println("incomingNumber : " + str);
+            public void onCallStateChanged(int state, String incomingNumber) {
+                super.onCallStateChanged(state, incomingNumber);
+                System.out.println("incomingNumber : " + incomingNumber);
                 Intent intent = new Intent("Msg");
                 intent.putExtra("package", "");
-                intent.putExtra("ticker", str);
-                intent.putExtra("title", str);
+                intent.putExtra("ticker", incomingNumber);
+                intent.putExtra("title", incomingNumber);
                 intent.putExtra("text", "");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
